@@ -229,7 +229,9 @@ public class TabTwo extends Fragment
 			{	
 				tv[i-1][j]=new TextView(WifiActivity.act);
 
-				switch(j){
+				// selectData leaves null slots past the stored rows: those rows stay blank.
+				if(datainfo[i-1] == null) tv[i-1][j].setText(" ");
+				else switch(j){
 				case 0: tv[i-1][j].setText(datainfo[i-1].GetGuNm()); break;
 				case 1: tv[i-1][j].setText(datainfo[i-1].GetCate()); tv[i-1][j].setGravity(0x05); break;
 				case 2: tv[i-1][j].setText(datainfo[i-1].GetPlaceName()); break;

@@ -7,6 +7,9 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -32,7 +35,7 @@ import java.util.Locale;
  * Hosts the two tabs and owns the database, context and activity references that the tab fragments
  * read statically.
  */
-public class WifiActivity extends FragmentActivity implements ActionBar.TabListener{
+public class WifiActivity extends FragmentActivity implements ActionBar.TabListener, LocationListener{
 
 	LocationManager mLocMan;
 	String mProvider;
@@ -88,6 +91,7 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 		con=this; // 컨텍스트 설정
 		WifiActivity.act=this; //act설정
 		mCount = 0;
+		mLocMan = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		
 		final ActionBar actionBar = getActionBar();
 		actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
@@ -232,9 +236,41 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 		}
 	}
 
+	// 가장 좋은 위치 제공자의 마지막 위치로 시작하고, 화면이 보이는 동안 위치를 받는다.
+	@Override
+	public void onResume(){
+		super.onResume();
+		mProvider = mLocMan.getBestProvider(new Criteria(), true);
+		if (mProvider == null)
+			return;
+		Location last = mLocMan.getLastKnownLocation(mProvider);
+		if (last != null)
+			onLocationChanged(last);
+		mLocMan.requestLocationUpdates(mProvider, 0, 0, this);
+	}
+
 	@Override
 	public void onPause(){
 		super.onPause();
+		mLocMan.removeUpdates(this);
+	}
+
+	@Override
+	public void onLocationChanged(Location location) {
+		curlat = location.getLatitude();
+		curlng = location.getLongitude();
+	}
+
+	@Override
+	public void onStatusChanged(String provider, int status, Bundle extras) {
+	}
+
+	@Override
+	public void onProviderEnabled(String provider) {
+	}
+
+	@Override
+	public void onProviderDisabled(String provider) {
 	}
 	//ProgressBar 스레드를 실행하는 메소드
 	public synchronized void startProgressBarThread2() { 
