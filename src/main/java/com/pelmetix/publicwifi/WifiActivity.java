@@ -376,6 +376,7 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 
 	private void calcDistance(DataInfo[] data, int count) {
 		for(int i = 0; i < count; i++){
+			diffLng = diffLat = Double.POSITIVE_INFINITY; // 좌표가 없는 곳은 거리를 모르므로 맨 뒤로
 			if(data[i].GetInstl_x() != null)
 				diffLng = Math.abs( Double.parseDouble(data[i].GetInstl_x()) -  curlng ); // 경도 차이
 			if(data[i].GetInstl_y() != null)
