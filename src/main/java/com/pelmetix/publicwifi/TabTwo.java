@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
-import android.widget.ImageButton;
 import android.widget.ScrollView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -184,7 +183,7 @@ public class TabTwo extends Fragment
 				tv[i-1][j]=new TextView(WifiActivity.act);
 				switch(j){
 				case 0: tv[i-1][j].setText(" "); break;
-				case 1: tv[i-1][j].setText(" "); tv[i-1][j].setGravity(0x05); break;
+				case 1: tv[i-1][j].setText(" "); tv[i-1][j].setGravity(Gravity.RIGHT); break;
 				case 2: tv[i-1][j].setText(" "); break;
 				case 3: tv[i-1][j].setText(" "); break;
 				}
@@ -216,7 +215,6 @@ public class TabTwo extends Fragment
 		TableLayout tb2 =(TableLayout)view.findViewById(R.id.table2);
 
 		final ScrollView sv = (ScrollView) view.findViewById(R.id.scrollView1);
-		ImageButton imageButton = new ImageButton(WifiActivity.act); 
 		sv.removeAllViews();
 		tb2.removeAllViewsInLayout();
 		//행(위치)이름
@@ -233,7 +231,7 @@ public class TabTwo extends Fragment
 				if(datainfo[i-1] == null) tv[i-1][j].setText(" ");
 				else switch(j){
 				case 0: tv[i-1][j].setText(datainfo[i-1].GetGuNm()); break;
-				case 1: tv[i-1][j].setText(datainfo[i-1].GetCate()); tv[i-1][j].setGravity(0x05); break;
+				case 1: tv[i-1][j].setText(datainfo[i-1].GetCate()); tv[i-1][j].setGravity(Gravity.RIGHT); break;
 				case 2: tv[i-1][j].setText(datainfo[i-1].GetPlaceName()); break;
 				case 3: tv[i-1][j].setText(datainfo[i-1].GetInstl_div()); break;
 				}
