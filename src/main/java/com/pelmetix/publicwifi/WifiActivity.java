@@ -369,9 +369,7 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 	static double getDistance(final double width, final double height ) {
 		// Straight-line distance on degree differences, e.g. 0.03 and 0.04 give 0.05; the unit is
 		// degrees, not metres, and the value is used to order rows.
-		double distance;
-		distance = Math.sqrt( Math.pow(width, 2) + Math.pow( height, 2) ); 
-		return distance;
+		return Math.sqrt( Math.pow(width, 2) + Math.pow( height, 2) ); 
 	}
 
 	private void calcDistance(DataInfo[] data, int count) {
@@ -381,7 +379,7 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 				diffLng = Math.abs( Double.parseDouble(data[i].GetInstl_x()) -  curlng ); // 경도 차이
 			if(data[i].GetInstl_y() != null)
 				diffLat = Math.abs( Double.parseDouble(data[i].GetInstl_y()) -  curlat ); // 위도 차이
-			data[i].SetDistance((double) getDistance(diffLng, diffLat)); // 거리 계산
+			data[i].SetDistance(getDistance(diffLng, diffLat)); // 거리 계산
 		}
 
 	}
@@ -394,7 +392,7 @@ public class WifiActivity extends FragmentActivity implements ActionBar.TabListe
 			return null; 
 		} 
 		StringBuffer sb = new StringBuffer(ba.length * 2); 
-		for (int x = 0, idx = 1; x < ba.length; x++, idx++) { 
+		for (int x = 0; x < ba.length; x++) { 
 			// 0xff & drops sign extension and the leading "0" pads single digits: 0x05 gives "005"
 			// then "05", and -22 gives "0ea" then "ea".
 			String hexNumber = "0" + Integer.toHexString(0xff & ba[x]); 
